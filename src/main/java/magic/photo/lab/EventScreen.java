@@ -43,6 +43,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.squareup.picasso.Callback;
 
 import it.repix.android.RepixActivity;
 
@@ -597,8 +598,7 @@ public class EventScreen extends Activity implements OnClickListener
 
     /**
      * Resolves a file path from the picked or captured URI, reads its EXIF rotation and opens the
-     * editor with the URI, path and rotation. The path may be null or "_data" when it cannot be
-     * resolved.
+     * editor with the URI, path and rotation. The path is null when it cannot be resolved.
      */
     @SuppressLint("NewApi")
 	private void openSelectedImage() {
@@ -639,7 +639,7 @@ public class EventScreen extends Activity implements OnClickListener
                 final String type = split[0];
 
                 // An unrecognised media type leaves this null. The query then throws and
-                // getDataColumn returns the column name.
+                // getDataColumn returns null.
                 Uri contentUri1 = null;
                 if ("image".equals(type)) {
                 	contentUri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -718,8 +718,8 @@ public class EventScreen extends Activity implements OnClickListener
     }
 
     /**
-     * Returns the first row's "_data" value, null when there is no row or no cursor, and the
-     * string "_data" when the query throws. The cursor is closed on every path.
+     * Returns the first row's "_data" value, or null when there is no row or no cursor or the query
+     * throws. The cursor is closed on every path.
      */
     private static String getDataColumn(Context context, Uri uri, String selection,
             String[] selectionArgs) {
@@ -744,8 +744,7 @@ public class EventScreen extends Activity implements OnClickListener
         } catch (Throwable e) {
             if (cursor != null)
                 cursor.close();
-            // on failure the column name itself is handed back
-            return column;
+            return null;
         }
         return null;
     }
