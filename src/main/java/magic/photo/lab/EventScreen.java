@@ -109,6 +109,10 @@ public class EventScreen extends Activity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.event);
 
+        // A screen recreated while the camera was open gets back the URI that the camera writes to.
+        if(savedInstanceState != null)
+            selectedImageUri = savedInstanceState.getParcelable("selectedImageUri");
+
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Context mContext = getApplicationContext();
@@ -315,6 +319,13 @@ public class EventScreen extends Activity implements OnClickListener
         	new AppListTask().execute();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedImageUri", selectedImageUri);
+    }
+
     /**
      * Reads the asset named by the assetName field, not by a parameter, so callers set assetName
      * right before calling. Returns "" on IOException.
@@ -412,11 +423,11 @@ public class EventScreen extends Activity implements OnClickListener
                 // still reaches the requester and ends in the catch below.
                 assetName = "array1.json";
                 String response = requester.request(decrypt(readAsset(getApplicationContext())), "POST", nameValuePairs);
-                // Entries are read one field at a time, so a response with only one entry has
-                // already overwritten the first slot before the second lookup throws. success then
-                // stays false, but packageNames[0] points at the new package.
+                // Both entries are read into new arrays first, so a response missing an entry or a
+                // field throws before any shared array changes.
                 if(response.contains("data"))
                 {
+                	String[] appNames = new String[2], packageNames = new String[2], logoUrls = new String[2];
                 	appNames[0] = (new JSONObject(response)).getJSONArray("data").getJSONObject(0).getString("name");
                 	packageNames[0] = (new JSONObject(response)).getJSONArray("data").getJSONObject(0).getString("package");
                 	logoUrls[0] = (new JSONObject(response)).getJSONArray("data").getJSONObject(0).getString("logo");
@@ -425,6 +436,9 @@ public class EventScreen extends Activity implements OnClickListener
                 	packageNames[1] = (new JSONObject(response)).getJSONArray("data").getJSONObject(1).getString("package");
                 	logoUrls[1] = (new JSONObject(response)).getJSONArray("data").getJSONObject(1).getString("logo");
                 	
+                	EventScreen.this.appNames = appNames;
+                	EventScreen.this.packageNames = packageNames;
+                	EventScreen.this.logoUrls = logoUrls;
                 	success = true;
                 }
         	}
@@ -503,7 +517,8 @@ public class EventScreen extends Activity implements OnClickListener
         else if(view == cameraButton)
         {
             // Inserts an empty MediaStore row so the camera writes into it through EXTRA_OUTPUT.
-            // The URI is kept in the field because the camera result carries no image URI.
+            // The URI is kept in the field because the camera result carries no image URI, and the
+            // row is deleted again when the capture is cancelled.
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, "Pic Art");
             values.put(MediaStore.Images.Media.DESCRIPTION, "Nova Frame Works");
@@ -568,8 +583,8 @@ public class EventScreen extends Activity implements OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // A camera result uses the stored URI. A gallery result takes the URI from data, and a
-        // null data throws into the catch below.
+        // A camera result uses the stored URI, and a cancelled capture deletes its empty row. A
+        // gallery result takes the URI from data, and a null data throws into the catch below.
         if(requestCode == requestCameraCode)
         {
             if(resultCode == Activity.RESULT_OK)
@@ -581,6 +596,10 @@ public class EventScreen extends Activity implements OnClickListener
                 catch(Exception e) {
                     e.printStackTrace();
                 }
+            }
+            else if(this.selectedImageUri != null)
+            {
+                getContentResolver().delete(this.selectedImageUri, null, null);
             }
         }
         else if(resultCode == Activity.RESULT_OK && requestCode == requestGalleryCode)
@@ -806,6 +825,7 @@ public class EventScreen extends Activity implements OnClickListener
                 @Override
                 public void onClick(View v) {
 
+                    exitDialog.dismiss();
                     finish();
                 }
             });

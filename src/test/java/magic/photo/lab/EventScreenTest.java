@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -144,6 +145,20 @@ public class EventScreenTest
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(RepixActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(output.toString(), editor.getStringExtra("imageUri"));
+    }
+
+    @Test
+    public void cameraResultReachesScreenRecreatedWhileCameraWasOpen()
+    {
+        screen.findViewById(R.id.camera_btn).performClick();
+        IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+
+        EventScreen recreated = Robolectric.buildActivity(EventScreen.class).setup(state).get();
+        shadowOf(recreated).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(output.toString(), shadowOf(recreated).getNextStartedActivity().getStringExtra("imageUri"));
     }
 
     @Test
