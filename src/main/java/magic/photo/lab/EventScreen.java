@@ -763,7 +763,6 @@ public class EventScreen extends Activity implements OnClickListener
         } catch (Throwable e) {
             if (cursor != null)
                 cursor.close();
-            return null;
         }
         return null;
     }
