@@ -38,12 +38,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import it.repix.android.RepixActivity;
 
@@ -388,7 +388,7 @@ public class EventScreen extends Activity implements OnClickListener
 	    			// The logo base comes from a different asset than the list URL, and each logo
 	    			// path is appended to it.
 	    			assetName = "array2.json";
-	    			t.a(getApplicationContext()).a(decrypt(readAsset(getApplicationContext()))+logoUrls[0]).a().a(valentineGifIcon, new Callback() {
+	    			Picasso.with(getApplicationContext()).load(decrypt(readAsset(getApplicationContext()))+logoUrls[0]).fit().into(valentineGifIcon, new Callback() {
 
                         @Override
                         public final void onSuccess() {}
@@ -399,7 +399,7 @@ public class EventScreen extends Activity implements OnClickListener
                             valentineGifIcon.setBackgroundColor(Color.WHITE);
                         }
                     });
-		    		t.a(getApplicationContext()).a(decrypt(readAsset(getApplicationContext()))+logoUrls[1]).a().a(valentineLetterIcon, new Callback() {
+		    		Picasso.with(getApplicationContext()).load(decrypt(readAsset(getApplicationContext()))+logoUrls[1]).fit().into(valentineLetterIcon, new Callback() {
 
                         @Override
                         public final void onSuccess() {}
