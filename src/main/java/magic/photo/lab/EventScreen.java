@@ -205,7 +205,7 @@ public class EventScreen extends Activity implements OnClickListener
 
         // Sizes below scale from a 720x1280 reference using integer arithmetic. On 1080x1920 this
         // panel is 768 px tall, icons are 120 px, and button text is 25*1080/720 = 37 px.
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (((double) displayConfig.screenHeight) / 2.5));
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (displayConfig.screenHeight / 2.5));
         bottomLinear.setLayoutParams(linearParams);
 
         int iconSize = displayConfig.screenHeight / 16;
@@ -374,8 +374,7 @@ public class EventScreen extends Activity implements OnClickListener
     	@Override
     	protected final void onPostExecute(Object result)
     	{
-    		// result is always null here, so the String cast cannot fail.
-    		super.onPostExecute((String) result);
+    		super.onPostExecute(result);
 
             // UI is updated only when both entries parsed. Otherwise the built-in names and icons
             // set in onCreate stay.
@@ -465,8 +464,7 @@ public class EventScreen extends Activity implements OnClickListener
 			byte[] bytekey = key.getBytes();
 		    KeyGenerator kgen = KeyGenerator.getInstance("AES");
 	        
-		    SecureRandom secure;
-			secure = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+		    SecureRandom secure = SecureRandom.getInstance("SHA1PRNG", "Crypto");
 			secure.setSeed(bytekey);
 	        
 			kgen.init(128, secure);
@@ -622,17 +620,15 @@ public class EventScreen extends Activity implements OnClickListener
     @SuppressLint("NewApi")
 	private void openSelectedImage() {
     	
-    	Uri contentUri = selectedImageUri;
-    	
     	String selectedImagePath = null;
     	
-    	final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+    	final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
         // DocumentProvider
-        if (isKitKat && DocumentsContract.isDocumentUri(getApplicationContext(), contentUri)) {
+        if (isKitKat && DocumentsContract.isDocumentUri(getApplicationContext(), selectedImageUri)) {
             // ExternalStorageProvider
-            if ("com.android.externalstorage.documents".equals(contentUri.getAuthority())) {
-                final String docId = DocumentsContract.getDocumentId(contentUri);
+            if ("com.android.externalstorage.documents".equals(selectedImageUri.getAuthority())) {
+                final String docId = DocumentsContract.getDocumentId(selectedImageUri);
                 final String[] split = docId.split(":");
                 final String type = split[0];
 
@@ -642,9 +638,9 @@ public class EventScreen extends Activity implements OnClickListener
                 	selectedImagePath = Environment.getExternalStorageDirectory() + "/" + split[1];
                 } 
 
-            } else if ("com.android.providers.downloads.documents".equals(contentUri.getAuthority())) {
+            } else if ("com.android.providers.downloads.documents".equals(selectedImageUri.getAuthority())) {
 
-                final String id = DocumentsContract.getDocumentId(contentUri);
+                final String id = DocumentsContract.getDocumentId(selectedImageUri);
                 // A non-numeric download id throws here and is caught in onActivityResult, so the
                 // editor is not opened.
                 final Uri downloadsUri = ContentUris.withAppendedId(
@@ -652,20 +648,20 @@ public class EventScreen extends Activity implements OnClickListener
 
                 selectedImagePath = getDataColumn(getApplicationContext(), downloadsUri, null, null);
 
-            } else if ("com.android.providers.media.documents".equals(contentUri.getAuthority())) {
-                final String docId = DocumentsContract.getDocumentId(contentUri);
+            } else if ("com.android.providers.media.documents".equals(selectedImageUri.getAuthority())) {
+                final String docId = DocumentsContract.getDocumentId(selectedImageUri);
                 final String[] split = docId.split(":");
                 final String type = split[0];
 
                 // An unrecognised media type leaves this null. The query then throws and
                 // getDataColumn returns null.
-                Uri contentUri1 = null;
+                Uri contentUri = null;
                 if ("image".equals(type)) {
-                	contentUri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                	contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                	contentUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                	contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
-                	contentUri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                	contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
 
                 // Ids look like "image:42", so the lookup is _id = 42 in the matching table.
@@ -674,26 +670,25 @@ public class EventScreen extends Activity implements OnClickListener
                         split[1]
                 };
 
-                selectedImagePath = getDataColumn(getApplicationContext(), contentUri1, selection, selectionArgs);
+                selectedImagePath = getDataColumn(getApplicationContext(), contentUri, selection, selectionArgs);
             }
         }
         // MediaStore (and general)
-        else if ("content".equalsIgnoreCase(contentUri.getScheme())) {
-        	selectedImagePath = getDataColumn(getApplicationContext(), contentUri, null, null);
+        else if ("content".equalsIgnoreCase(selectedImageUri.getScheme())) {
+        	selectedImagePath = getDataColumn(getApplicationContext(), selectedImageUri, null, null);
         }
         // File
-        else if ("file".equalsIgnoreCase(contentUri.getScheme())) {
-        	selectedImagePath = contentUri.getPath();
+        else if ("file".equalsIgnoreCase(selectedImageUri.getScheme())) {
+        	selectedImagePath = selectedImageUri.getPath();
         }
     	
     	
     	
-        String selectedImgPath = selectedImagePath;
         // Uses the field, so the camera path depends on the URI stored before the capture started.
-        int rotateImg = getImageRotation(getApplicationContext(), selectedImageUri, selectedImgPath);
+        int rotateImg = getImageRotation(getApplicationContext(), selectedImageUri, selectedImagePath);
         Intent intent = new Intent(getApplicationContext(), RepixActivity.class);
         intent.putExtra("imageUri", selectedImageUri.toString());
-        intent.putExtra("path", selectedImgPath);
+        intent.putExtra("path", selectedImagePath);
         intent.putExtra("orientation", rotateImg);
         startActivity(intent);
         // Disables the transition animation to the editor.
