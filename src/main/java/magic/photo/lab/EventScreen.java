@@ -115,11 +115,11 @@ public class EventScreen extends Activity implements OnClickListener
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Context mContext = getApplicationContext();
+        Context context = getApplicationContext();
         try
         {
             //Interstitial
-            final InterstitialAd interstitialAd = new InterstitialAd(mContext, mContext.getResources().getString(R.string.interstitial_id_fb));
+            final InterstitialAd interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.interstitial_id_fb));
             interstitialAd.setAdListener(new InterstitialAdListener()
 	    {
 		@Override
@@ -219,13 +219,13 @@ public class EventScreen extends Activity implements OnClickListener
 
         // Thickness 3/1280 of the height truncates to 0 below 427 px. It is the width of the
         // dividerHoriz views and the height of dividerVert1.
-        int verilineDiviSize = 3 * displayConfig.screenHeight / 1280;
-        linearParams = new LinearLayout.LayoutParams(verilineDiviSize, LayoutParams.MATCH_PARENT);
+        int dividerThickness = 3 * displayConfig.screenHeight / 1280;
+        linearParams = new LinearLayout.LayoutParams(dividerThickness, LayoutParams.MATCH_PARENT);
         dividerHoriz1.setLayoutParams(linearParams);
         dividerHoriz2.setLayoutParams(linearParams);
         dividerHoriz3.setLayoutParams(linearParams);
 
-        linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, verilineDiviSize);
+        linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dividerThickness);
         dividerVert1.setLayoutParams(linearParams);
 
         // These params are edited in place without setLayoutParams. This works because onCreate
